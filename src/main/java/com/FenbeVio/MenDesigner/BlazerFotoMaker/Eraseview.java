@@ -44,7 +44,7 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         /**
          * 描画更新するかどうか
          */
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
 
         private Eraseview mView;
 
@@ -607,8 +607,8 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
             int height = mGyngalTestBitmap.getHeight();
             int index = 0;
             // Samples every _speed-th pixel, so _speed must be positive. For 1000x800 at speed 4,
-            // rate is 250*200 = 50000.
-            int rate = (width / _speed) * (height / _speed);
+            // rate is 250*200 = 50000; a partial last row or column is sampled too.
+            int rate = ((width + _speed - 1) / _speed) * ((height + _speed - 1) / _speed);
 
             for (int x = 0; x < width; x += _speed) {
                 for (int y = 0; y < height; y += _speed) {
