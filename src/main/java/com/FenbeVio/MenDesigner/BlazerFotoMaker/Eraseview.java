@@ -89,7 +89,11 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
                     // skipped.
                     canvas = mSurfaceHolder.lockCanvas(null);
                     if (canvas != null) {
-                        mView.draw(canvas);
+                        // Same lock as touch, undo, redo and reset, so the lists hold still
+                        // while a frame is drawn.
+                        synchronized (mSurfaceHolder) {
+                            mView.draw(canvas);
+                        }
                     }
                 } finally {
                     // Posts in finally so the canvas is released even if draw throws. It posts
@@ -260,9 +264,11 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void onClickRedo() {
 
-        if (mGyngalPaths.size() > 0) {
-            mGyngalpats.add(mGyngalPaths.remove(mGyngalPaths.size() - 1));
-            mGyngalstrk.add(mGyngalst.remove(mGyngalst.size() - 1));
+        synchronized (getHolder()) {
+            if (mGyngalPaths.size() > 0) {
+                mGyngalpats.add(mGyngalPaths.remove(mGyngalPaths.size() - 1));
+                mGyngalstrk.add(mGyngalst.remove(mGyngalst.size() - 1));
+            }
         }
         invalidate();
 
@@ -273,11 +279,13 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      * length.
      */
     public void onClickUndo() {
-        if (mGyngalpats.size() > 0) {
+        synchronized (getHolder()) {
+            if (mGyngalpats.size() > 0) {
 
-            mGyngalst.add(mGyngalstrk.remove(mGyngalstrk.size() - 1));
-            mGyngalPaths.add(mGyngalpats.remove(mGyngalpats.size() - 1));
+                mGyngalst.add(mGyngalstrk.remove(mGyngalstrk.size() - 1));
+                mGyngalPaths.add(mGyngalpats.remove(mGyngalpats.size() - 1));
 
+            }
         }
         invalidate();
     }

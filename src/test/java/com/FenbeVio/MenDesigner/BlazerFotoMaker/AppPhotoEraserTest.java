@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the launcher activity as Android does. The test stands in for the surface: its holder
@@ -47,6 +52,9 @@ public class AppPhotoEraserTest {
 
     @Implements(SurfaceView.class)
     public static class ShadowSurface extends ShadowSurfaceView {
+        /** What lockCanvas hands the render thread; null while the surface shows nothing. */
+        static volatile Canvas frame;
+
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Rect getSurfaceFrame() {
@@ -60,7 +68,7 @@ public class AppPhotoEraserTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return null;
+                return frame;
             }
         };
 
@@ -87,6 +95,7 @@ public class AppPhotoEraserTest {
 
     @After
     public void destroySurface() {
+        ShadowSurface.frame = null;
         if (view != null) {
             surfaceCallbacks().forEach(callback -> callback.surfaceDestroyed(view.getHolder()));
         }
@@ -231,6 +240,35 @@ public class AppPhotoEraserTest {
         click(R.id.redo);
         assertEquals(PHOTO, pixel(110, 50));
         assertEquals(0, Color.alpha(pixel(110, 150)));
+    }
+
+    @Test
+    public void undoWaitsForTheFrameBeingDrawn() throws InterruptedException {
+        open();
+        drag(60, 150);
+        CountDownLatch drawing = new CountDownLatch(1);
+        AtomicBoolean inStrokes = new AtomicBoolean();
+        ShadowSurface.frame = new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (drawing.getCount() > 0) {
+                    inStrokes.set(true);
+                    drawing.countDown();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    inStrokes.set(false);
+                }
+                super.drawPath(path, paint);
+            }
+        };
+        assertTrue(drawing.await(5, TimeUnit.SECONDS));
+
+        // The render thread is inside the stroke loop; undo must not change the lists under it.
+        click(R.id.undo);
+        assertFalse(inStrokes.get());
     }
 
     @Test
