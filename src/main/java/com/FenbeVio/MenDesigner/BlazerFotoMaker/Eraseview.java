@@ -110,38 +110,38 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 描画スレッド
      */
-    private WScratchViewThread mGyngalThread;
-    private Canvas mGyngal_Canv;
+    private WScratchViewThread mThread;
+    private Canvas mCanvas;
     /**
      * スクリーン幅
      */
-    private int mGyngalScrWidth;
+    private int mScreenWidth;
     /**
      * スクリーン高さ
      */
-    private int mGyngalScrHeight;
-    private Paint mGyngalPaint;
-    private Path mGyngalPt;
-    private Bitmap mGyngalbit;
-    private Canvas mGyngalTestCanvas;
-    private Bitmap mGyngalTestBitmap;
-    private float mGyngalX, mGyngalY;
+    private int mScreenHeight;
+    private Paint mErasePaint;
+    private Path mCurrentPath;
+    private Bitmap mFrameBitmap;
+    private Canvas mTestCanvas;
+    private Bitmap mTestBitmap;
+    private float mPrevX, mPrevY;
     Bitmap mGyngalBitmp;
     private Matrix mGyngal_Matx1;
     private float mGyngalFactor;
-    private Drawable mGyngal_ScDrawable;
-    private Bitmap mGyngal_ScBitmap;
+    private Drawable mScratchDrawable;
+    private Bitmap mScratchBitmap;
     private Path mGyngalSize;
     int mGyngalWid;
     int mGyngalHeig;
-    private Context mGyngal_Contxt;
-    private Bitmap mGyngalbmp11;
-    private Paint mGyngalpaint11;
+    private Context mViewContext;
+    private Bitmap mTransparentBitmap;
+    private Paint mFramePaint;
     private boolean mGyngalMagni;
     float lastX, lastY;
-    float mGyngal_Val, mGyngal_pVal;
+    float fingerY, fingerX;
     private float touchX, touchY, mGyngalrot, mGyngalTemp;
-    private Paint mGyngalP, mGyngallay, mGyngalbiglay;
+    private Paint mCanvasPaint, mFingerCirclePaint, mEraseCirclePaint;
     Handler handler;
     public int mGyngal_T, mGyngal_R, mGyngal_L, mGyngal_B;
     public Rect mGyngal_inf, mGyngal_dest;
@@ -153,10 +153,10 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         init(context, null);
     }
 
-    private Matrix mGyngal_Ma;
+    private Matrix mScratchMatrix;
     Runnable mGyngal_Sco;
     private float mGyngal_stX, mGyngal_stY;
-    private Paint mGyngal_pa, mGyngal_pa1;
+    private Paint mCursorPaint, mCursorFillPaint;
     Bitmap mGyngal_f;
     Boolean mGyngalTimer = false;
     public Paint mGyngal_Pf;
@@ -169,19 +169,19 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
 
     private void init(Context context, AttributeSet attrs) {
 
-        mGyngal_Contxt = context;
+        mViewContext = context;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        mGyngalScrWidth = metrics.widthPixels;
-        mGyngalScrHeight = metrics.heightPixels;
-        mGyngal_Color = mGyngal_COLOR;
-        mGyngal_Size = mGyngal_SIZE;
-        mGyngalbmp11 = BitmapFactory
-                .decodeResource(mGyngal_Contxt.getResources(), R.drawable.transparent);
+        mScreenWidth = metrics.widthPixels;
+        mScreenHeight = metrics.heightPixels;
+        mOverlayColor = mScratchColor;
+        mRevealSize = mDefaultRevealSize;
+        mTransparentBitmap = BitmapFactory
+                .decodeResource(mViewContext.getResources(), R.drawable.transparent);
         // The frame is decoded once and then shared through AppConstant by later instances.
         if (AppConstant.mGyngalframe == null) {
-            mGyngalbit = BitmapFactory.decodeResource(mGyngal_Contxt.getResources(), R.drawable.g10);
-            AppConstant.mGyngalframe = mGyngalbit;
+            mFrameBitmap = BitmapFactory.decodeResource(mViewContext.getResources(), R.drawable.g10);
+            AppConstant.mGyngalframe = mFrameBitmap;
         } else
             AppConstant.mGyngalframe = AppConstant.mGyngalframe;
         setZOrderOnTop(true);
@@ -189,70 +189,70 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         holder.addCallback(this);
         holder.setFormat(PixelFormat.TRANSPARENT);
 
-        mGyngalPaint = new Paint();
+        mErasePaint = new Paint();
         // CLEAR makes every stroked pixel fully transparent instead of painting a colour.
-        mGyngalPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        mGyngalPaint.setStyle(Paint.Style.STROKE);
-        mGyngalPaint.setStrokeCap(Paint.Cap.ROUND);
-        mGyngalPaint.setStrokeJoin(Paint.Join.ROUND);
-        mGyngalPaint.setShadowLayer(10, 0, 2, Color.BLACK);
-        mGyngalPaint.setAntiAlias(true);
-        mGyngalPaint.setDither(true);
+        mErasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mErasePaint.setStyle(Paint.Style.STROKE);
+        mErasePaint.setStrokeCap(Paint.Cap.ROUND);
+        mErasePaint.setStrokeJoin(Paint.Join.ROUND);
+        mErasePaint.setShadowLayer(10, 0, 2, Color.BLACK);
+        mErasePaint.setAntiAlias(true);
+        mErasePaint.setDither(true);
 
         /*************************  Shadow Effect  *******************************/
 
-        mGyngallay = new Paint();
-        mGyngallay.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        mGyngallay.setStyle(Paint.Style.STROKE);
-        mGyngallay.setStrokeCap(Paint.Cap.ROUND);
-        mGyngallay.setStrokeJoin(Paint.Join.ROUND);
-        mGyngallay.setShadowLayer(2, 0, 1, Color.BLACK);
-        mGyngallay.setAntiAlias(true);
-        mGyngallay.setDither(true);
+        mFingerCirclePaint = new Paint();
+        mFingerCirclePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mFingerCirclePaint.setStyle(Paint.Style.STROKE);
+        mFingerCirclePaint.setStrokeCap(Paint.Cap.ROUND);
+        mFingerCirclePaint.setStrokeJoin(Paint.Join.ROUND);
+        mFingerCirclePaint.setShadowLayer(2, 0, 1, Color.BLACK);
+        mFingerCirclePaint.setAntiAlias(true);
+        mFingerCirclePaint.setDither(true);
 
-        mGyngalbiglay = new Paint();
-        mGyngalbiglay.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        mGyngalbiglay.setStyle(Paint.Style.STROKE);
-        mGyngalbiglay.setStrokeCap(Paint.Cap.ROUND);
-        mGyngalbiglay.setStrokeJoin(Paint.Join.ROUND);
-        mGyngalbiglay.setShadowLayer(2, 0, 5, Color.BLACK);
-        mGyngalbiglay.setAntiAlias(true);
-        mGyngalbiglay.setDither(true);
+        mEraseCirclePaint = new Paint();
+        mEraseCirclePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mEraseCirclePaint.setStyle(Paint.Style.STROKE);
+        mEraseCirclePaint.setStrokeCap(Paint.Cap.ROUND);
+        mEraseCirclePaint.setStrokeJoin(Paint.Join.ROUND);
+        mEraseCirclePaint.setShadowLayer(2, 0, 5, Color.BLACK);
+        mEraseCirclePaint.setAntiAlias(true);
+        mEraseCirclePaint.setDither(true);
 
-        mGyngalpaint11 = new Paint();
+        mFramePaint = new Paint();
 
-        mGyngal_Color = mGyngal_COLOR;
+        mOverlayColor = mScratchColor;
 
-        mGyngal_pa = new Paint();
-        mGyngal_pa.setColor(Color.BLUE);
-        mGyngal_pa.setStyle(Paint.Style.STROKE);
-        mGyngal_pa.setStrokeWidth(2);
-        mGyngal_pa1 = new Paint();
-        mGyngal_pa1.setColor(Color.BLUE);
-        mGyngal_pa1.setStyle(Paint.Style.FILL);
+        mCursorPaint = new Paint();
+        mCursorPaint.setColor(Color.BLUE);
+        mCursorPaint.setStyle(Paint.Style.STROKE);
+        mCursorPaint.setStrokeWidth(2);
+        mCursorFillPaint = new Paint();
+        mCursorFillPaint.setColor(Color.BLUE);
+        mCursorFillPaint.setStyle(Paint.Style.FILL);
 
-        mGyngalP = new Paint();
-        mGyngalP.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        mGyngalP.setStyle(Paint.Style.STROKE);
-        mGyngalP.setStrokeCap(Paint.Cap.ROUND);
-        mGyngalP.setStrokeJoin(Paint.Join.ROUND);
+        mCanvasPaint = new Paint();
+        mCanvasPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        mCanvasPaint.setStyle(Paint.Style.STROKE);
+        mCanvasPaint.setStrokeCap(Paint.Cap.ROUND);
+        mCanvasPaint.setStrokeJoin(Paint.Join.ROUND);
         // Uses the size at init time. Later setRevealSize calls do not change this paint.
-        mGyngalP.setStrokeWidth(mGyngal_Size * 2);
+        mCanvasPaint.setStrokeWidth(mRevealSize * 2);
 
-        mGyngal_Canv = new Canvas();
-        mGyngalPt = new Path();
+        mCanvas = new Canvas();
+        mCurrentPath = new Path();
 
-        if (mGyngal_ScDrawable != null)
-            mGyngal_ScBitmap = ((BitmapDrawable) mGyngal_ScDrawable).getBitmap();
+        if (mScratchDrawable != null)
+            mScratchBitmap = ((BitmapDrawable) mScratchDrawable).getBitmap();
 
-        mGyngal_Paint = new Paint();
-        mGyngal_Paint.setAntiAlias(true);
-        mGyngal_Paint.setFilterBitmap(true);
-        mGyngal_Paint.setDither(true);
+        mBitmapPaint = new Paint();
+        mBitmapPaint.setAntiAlias(true);
+        mBitmapPaint.setFilterBitmap(true);
+        mBitmapPaint.setDither(true);
 
         handler = new Handler();
-        mGyngal_Canv = new Canvas();
-        mGyngalPt = new Path();
+        mCanvas = new Canvas();
+        mCurrentPath = new Path();
 
     }
 
@@ -265,9 +265,9 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     public void onClickRedo() {
 
         synchronized (getHolder()) {
-            if (mGyngalPaths.size() > 0) {
-                mGyngalpats.add(mGyngalPaths.remove(mGyngalPaths.size() - 1));
-                mGyngalstrk.add(mGyngalst.remove(mGyngalst.size() - 1));
+            if (mUndonePaths.size() > 0) {
+                mPaths.add(mUndonePaths.remove(mUndonePaths.size() - 1));
+                mStrokeWidths.add(mUndoneStrokeWidths.remove(mUndoneStrokeWidths.size() - 1));
             }
         }
         invalidate();
@@ -280,10 +280,10 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void onClickUndo() {
         synchronized (getHolder()) {
-            if (mGyngalpats.size() > 0) {
+            if (mPaths.size() > 0) {
 
-                mGyngalst.add(mGyngalstrk.remove(mGyngalstrk.size() - 1));
-                mGyngalPaths.add(mGyngalpats.remove(mGyngalpats.size() - 1));
+                mUndoneStrokeWidths.add(mStrokeWidths.remove(mStrokeWidths.size() - 1));
+                mUndonePaths.add(mPaths.remove(mPaths.size() - 1));
 
             }
         }
@@ -296,52 +296,52 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         canvas.getWidth();
         canvas.getHeight();
 
-        if (mGyngal_ClearCanvs) {
+        if (mClearCanvas) {
             canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
         } else {
-            if (mGyngal_ScBitmap != null && AppConstant.mGyngalViewstop) {
-                if (mGyngal_Ma == null) {
-                    float xscale = (float) canvas.getWidth() / mGyngal_ScBitmap.getWidth();
-                    float yscale = (float) canvas.getHeight() / mGyngal_ScBitmap.getHeight();
+            if (mScratchBitmap != null && AppConstant.mGyngalViewstop) {
+                if (mScratchMatrix == null) {
+                    float xscale = (float) canvas.getWidth() / mScratchBitmap.getWidth();
+                    float yscale = (float) canvas.getHeight() / mScratchBitmap.getHeight();
 
-                    mGyngal_Ma = new Matrix();
-                    mGyngal_Ma.postScale(1, 1);
+                    mScratchMatrix = new Matrix();
+                    mScratchMatrix.postScale(1, 1);
                 }
 
                 // Width is W - W/20, drawn at x = W/40. For W = 1080 that gives width 1026 at x =
                 // 27, leaving 27 px on each side.
-                mGyngal_ScBitmap = Bitmap.createScaledBitmap(mGyngal_ScBitmap, MainAppView.mGyngalW - MainAppView.mGyngalW / 20, mGyngal_ScBitmap.getHeight(), true);
+                mScratchBitmap = Bitmap.createScaledBitmap(mScratchBitmap, MainAppView.mGyngalW - MainAppView.mGyngalW / 20, mScratchBitmap.getHeight(), true);
 
-                canvas.drawBitmap(mGyngal_ScBitmap, MainAppView.mGyngalW / 40, 0, mGyngal_Paint);
+                canvas.drawBitmap(mScratchBitmap, MainAppView.mGyngalW / 40, 0, mBitmapPaint);
             }
 
             else{
-                canvas.drawColor(mGyngal_Color);
+                canvas.drawColor(mOverlayColor);
             }
 
             if (AppConstant.mGyngalViewstop) {
-                for (int i = 0; i < mGyngalpats.size(); i++) {
+                for (int i = 0; i < mPaths.size(); i++) {
                     // Each stroke keeps the width recorded when it started, so changing the reveal
                     // size leaves older strokes unchanged.
-                    mGyngalPaint.setStrokeWidth((Integer) mGyngalstrk.get(i));
-                    canvas.drawPath(mGyngalpats.get(i), mGyngalPaint);
+                    mErasePaint.setStrokeWidth((Integer) mStrokeWidths.get(i));
+                    canvas.drawPath(mPaths.get(i), mErasePaint);
 
                 }
                 if ((AppConstant.mGyngalstop)) {
                     // Frame width is 90% of the scratch bitmap, placed at W/15. For example, 1026
                     // gives 924 px wide at x = 72 when W = 1080.
-                    AppConstant.mGyngalframe = Bitmap.createScaledBitmap(AppConstant.mGyngalframe, mGyngal_ScBitmap.getWidth() -
-                            mGyngal_ScBitmap.getWidth() / 10, mGyngal_ScBitmap.getHeight(), true);
+                    AppConstant.mGyngalframe = Bitmap.createScaledBitmap(AppConstant.mGyngalframe, mScratchBitmap.getWidth() -
+                            mScratchBitmap.getWidth() / 10, mScratchBitmap.getHeight(), true);
                     canvas.drawBitmap(AppConstant.mGyngalframe, MainAppView.mGyngalW / 15, 0,
-                            mGyngalpaint11);
+                            mFramePaint);
                 }
                 // The stroke still in progress is drawn last, over the finished ones.
-                canvas.drawPath(mGyngalPt, mGyngalPaint);
+                canvas.drawPath(mCurrentPath, mErasePaint);
                 if (!MainAppView.mGyngalSeek) {
                     // The large circle marks the erase point, mGyngal_dist above the finger, with
                     // the reveal size as its radius. The small circle marks the finger itself.
-                    canvas.drawCircle(lastX, mGyngal_Val - mGyngal_dist, mGyngal_Size, mGyngalbiglay);
-                    canvas.drawCircle(mGyngal_pVal, lastY, 10, mGyngallay);
+                    canvas.drawCircle(lastX, fingerY - mGyngal_dist, mRevealSize, mEraseCirclePaint);
+                    canvas.drawCircle(fingerX, lastY, 10, mFingerCirclePaint);
                 }
             }
         }
@@ -353,12 +353,12 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     public boolean onTouchEvent(MotionEvent me) {
 
         // Uses the same lock as resetView. The thread exists only after surfaceCreated.
-        synchronized (mGyngalThread.getSurfaceHolder()) {
+        synchronized (mThread.getSurfaceHolder()) {
 
-            if (mGyngal_Scratch) {
+            if (mScratchable) {
                 lastX = me.getX();
-                mGyngal_Val = me.getY();
-                mGyngal_pVal = me.getX();
+                fingerY = me.getY();
+                fingerX = me.getX();
                 lastY = me.getY();
                 touchX = me.getX();
                 // the erase point sits mGyngal_dist above the finger
@@ -368,13 +368,13 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
                     case MotionEvent.ACTION_DOWN: {
 
                         // The width is added before the path so both lists grow together.
-                        mGyngalstrk.add(mGyngal_Size * 2);
+                        mStrokeWidths.add(mRevealSize * 2);
 
                         // A fresh Path per stroke, so the stored paths are not changed by later
                         // strokes.
-                        mGyngalPt = new Path();
+                        mCurrentPath = new Path();
                         touch_start(touchX, touchY);
-                        mGyngalpats.add(mGyngalPt);
+                        mPaths.add(mCurrentPath);
 
                         invalidate();
                         break;
@@ -406,17 +406,17 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      */
     private boolean isScratch(float x1, float y1, float x2, float y2) {
         float distance = (float) Math.sqrt(Math.pow((double) (x1 - x2), 2) + Math.pow((double) (y1 - y2), 2));
-        if (distance > mGyngal_Size * 2) {
+        if (distance > mRevealSize * 2) {
             return true;
         }
         return false;
     }
 
-    private Paint mGyngal_Paint;
-    private ArrayList<Path> mGyngalpats = new ArrayList<Path>();
-    private ArrayList<Integer> mGyngalstrk = new ArrayList<Integer>();
-    private ArrayList<Path> mGyngalPaths = new ArrayList<Path>();
-    private ArrayList<Integer> mGyngalst = new ArrayList<>();
+    private Paint mBitmapPaint;
+    private ArrayList<Path> mPaths = new ArrayList<Path>();
+    private ArrayList<Integer> mStrokeWidths = new ArrayList<Integer>();
+    private ArrayList<Path> mUndonePaths = new ArrayList<Path>();
+    private ArrayList<Integer> mUndoneStrokeWidths = new ArrayList<>();
     private static final float TOUCH_TOLERANCE = 4;
 
     /**
@@ -425,12 +425,12 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      * quadTo(0,0,5,1).
      */
     private void touch_move(float x, float y) {
-        float dx = Math.abs(x - mGyngalX);
-        float dy = Math.abs(y - mGyngalY);
+        float dx = Math.abs(x - mPrevX);
+        float dy = Math.abs(y - mPrevY);
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
-            mGyngalPt.quadTo(mGyngalX, mGyngalY, (x + mGyngalX) / 2, (y + mGyngalY) / 2);
-            mGyngalX = x;
-            mGyngalY = y;
+            mCurrentPath.quadTo(mPrevX, mPrevY, (x + mPrevX) / 2, (y + mPrevY) / 2);
+            mPrevX = x;
+            mPrevY = y;
         }
     }
 
@@ -438,87 +438,87 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      * Starting a stroke clears the redo paths.
      */
     private void touch_start(float x, float y) {
-        mGyngalPaths.clear();
-        mGyngalPt.reset();
-        mGyngalPt.moveTo(x, y);
-        mGyngalX = x;
-        mGyngalY = y;
+        mUndonePaths.clear();
+        mCurrentPath.reset();
+        mCurrentPath.moveTo(x, y);
+        mPrevX = x;
+        mPrevY = y;
     }
 
     public void addCursor() {
-        mGyngal_pa.setColor(Color.BLUE);
-        mGyngal_pa1.setColor(Color.BLUE);
+        mCursorPaint.setColor(Color.BLUE);
+        mCursorFillPaint.setColor(Color.BLUE);
         invalidate();
 
     }
 
     /**
-     * Closes the stroke at the last point. The finished path stays referenced from mGyngalpats
-     * after mGyngalPt is replaced.
+     * Closes the stroke at the last point. The finished path stays referenced from mPaths
+     * after mCurrentPath is replaced.
      */
     private void touch_up() {
-        mGyngalPt.lineTo(mGyngalX, mGyngalY);
-        mGyngal_Canv.drawPath(mGyngalPt, mGyngalP);
-        mGyngalPt = new Path();
+        mCurrentPath.lineTo(mPrevX, mPrevY);
+        mCanvas.drawPath(mCurrentPath, mCanvasPaint);
+        mCurrentPath = new Path();
     }
 
     /**
      * Scratch画像の色
      */
-    private final int mGyngal_COLOR = 0xFF444444;
+    private final int mScratchColor = 0xFF444444;
     /**
      * 最低限削られる範囲の大きさ
      */
-    private int mGyngal_SIZE;
+    private int mDefaultRevealSize;
 
     /**
      * Overlay画像の色
      */
-    private int mGyngal_Color;
+    private int mOverlayColor;
 
-    private int mGyngal_Size;
+    private int mRevealSize;
 
     private boolean mGyngal_IsAntis = false;
 
-    private boolean mGyngal_ClearCanvs = false;
-    private boolean mGyngal_Click = false;
+    private boolean mClearCanvas = false;
+    private boolean mBackgroundClickable = false;
 
-    private boolean mGyngal_Scratch = true;
+    private boolean mScratchable = true;
     boolean mGyngalEraser = false;
     boolean mGyngal_Auto = false;
 
     public boolean isScratchable() {
-        return mGyngal_Scratch;
+        return mScratchable;
     }
 
     public void setScratchable(boolean scratch) {
-        mGyngal_Scratch = scratch;
+        mScratchable = scratch;
     }
 
     public void setOverlayColor(int color) {
-        mGyngal_Color = color;
+        mOverlayColor = color;
     }
 
     public void setRevealSize(int size) {
-        mGyngal_Size = size;
+        mRevealSize = size;
     }
 
     public void setBackgroundClickable(boolean clickable) {
-        mGyngal_Click = clickable;
+        mBackgroundClickable = clickable;
     }
 
     public void setScratchAll(boolean makeClear) {
-        mGyngal_ClearCanvs = makeClear;
+        mClearCanvas = makeClear;
     }
 
     public void setScratchBitmap(Bitmap res) {
-        mGyngal_ScBitmap = res;
+        mScratchBitmap = res;
     }
 
     public void setScratchDrawable(Drawable draw) {
-        mGyngal_ScDrawable = draw;
-        if (mGyngal_ScDrawable != null)
-            mGyngal_ScBitmap = ((BitmapDrawable) mGyngal_ScDrawable).getBitmap();
+        mScratchDrawable = draw;
+        if (mScratchDrawable != null)
+            mScratchBitmap = ((BitmapDrawable) mScratchDrawable).getBitmap();
     }
 
     public void setSeekDistance(int dist, AppPhotoEraser blur_activity) {
@@ -541,14 +541,14 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
-        mGyngalThread = new WScratchViewThread(getHolder(), this);
-        mGyngalThread.setRunning(true);
-        mGyngalThread.start();
+        mThread = new WScratchViewThread(getHolder(), this);
+        mThread.setRunning(true);
+        mThread.start();
 
         // surfaceCreated時に設定
-        mGyngalTestBitmap = Bitmap.createBitmap(surfaceholder.getSurfaceFrame().width(),
+        mTestBitmap = Bitmap.createBitmap(surfaceholder.getSurfaceFrame().width(),
                 surfaceholder.getSurfaceFrame().height(), Bitmap.Config.ARGB_8888);
-        mGyngalTestCanvas = new Canvas(mGyngalTestBitmap);
+        mTestCanvas = new Canvas(mTestBitmap);
     }
 
     @Override
@@ -560,10 +560,10 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         // Stops the loop, then joins and retries on interrupt, so the thread has ended before the
         // surface is gone.
         boolean retry = true;
-        mGyngalThread.setRunning(false);
+        mThread.setRunning(false);
         while (retry) {
             try {
-                mGyngalThread.join();
+                mThread.join();
                 retry = false;
             } catch (InterruptedException ex) {
             }
@@ -571,8 +571,8 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void removeCursor() {
-        mGyngal_pa.setColor(Color.TRANSPARENT);
-        mGyngal_pa1.setColor(Color.TRANSPARENT);
+        mCursorPaint.setColor(Color.TRANSPARENT);
+        mCursorFillPaint.setColor(Color.TRANSPARENT);
         invalidate();
     }
 
@@ -581,11 +581,11 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void resetView() {
 
-        synchronized (mGyngalThread.getSurfaceHolder()) {
-            mGyngalpats.clear();
-            mGyngalstrk.clear();
-            mGyngalPaths.clear();
-            mGyngalst.clear();
+        synchronized (mThread.getSurfaceHolder()) {
+            mPaths.clear();
+            mStrokeWidths.clear();
+            mUndonePaths.clear();
+            mUndoneStrokeWidths.clear();
 
         }
 
@@ -606,13 +606,13 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         // Returns 0 until surfaceCreated has made the test bitmap.
         float scrRatio = 0.0f;
 
-        if (mGyngalTestBitmap != null) {
+        if (mTestBitmap != null) {
 
             // Renders the current view so that erased pixels read as alpha 0.
-            draw(mGyngalTestCanvas);
+            draw(mTestCanvas);
 
-            int width = mGyngalTestBitmap.getWidth();
-            int height = mGyngalTestBitmap.getHeight();
+            int width = mTestBitmap.getWidth();
+            int height = mTestBitmap.getHeight();
             int index = 0;
             // Samples every _speed-th pixel, so _speed must be positive. For 1000x800 at speed 4,
             // rate is 250*200 = 50000; a partial last row or column is sampled too.
@@ -620,7 +620,7 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
 
             for (int x = 0; x < width; x += _speed) {
                 for (int y = 0; y < height; y += _speed) {
-                    if (Color.alpha(mGyngalTestBitmap.getPixel(x, y)) == 0) {
+                    if (Color.alpha(mTestBitmap.getPixel(x, y)) == 0) {
                         index++;
                     }
                 }
