@@ -30,9 +30,9 @@ public class AppConstant {
 /**
  * Same as setBitmap: replaces the one shared bitmap.
  */
-static public void insertBitmap(Bitmap mGyngalBitmap)
+static public void insertBitmap(Bitmap bitmap)
 {
-	setBitmap(mGyngalBitmap);
+	setBitmap(bitmap);
 	
 }
 		

@@ -521,12 +521,12 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
             mScratchBitmap = ((BitmapDrawable) mScratchDrawable).getBitmap();
     }
 
-    public void setSeekDistance(int dist, AppPhotoEraser blur_activity) {
+    public void setSeekDistance(int dist, AppPhotoEraser activity) {
         mGyngal_dist = dist;
         invalidate();
     }
 
-    public void setSeekValue(int val, AppPhotoEraser blur_activity) {
+    public void setSeekValue(int val, AppPhotoEraser activity) {
         setRevealSize(val);
         invalidate();
     }
@@ -599,10 +599,10 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Scratchした割合を計算する
      *
-     * @param _speed 判定式スピード
+     * @param speed 判定式スピード
      * @return Scratchした割合
      */
-    public float getScratchedRatio(int _speed) {
+    public float getScratchedRatio(int speed) {
         // Returns 0 until surfaceCreated has made the test bitmap.
         float scrRatio = 0.0f;
 
@@ -613,21 +613,21 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
 
             int width = mTestBitmap.getWidth();
             int height = mTestBitmap.getHeight();
-            int index = 0;
-            // Samples every _speed-th pixel, so _speed must be positive. For 1000x800 at speed 4,
-            // rate is 250*200 = 50000; a partial last row or column is sampled too.
-            int rate = ((width + _speed - 1) / _speed) * ((height + _speed - 1) / _speed);
+            int transparentSamples = 0;
+            // Samples every speed-th pixel, so speed must be positive. For 1000x800 at speed 4,
+            // samples is 250*200 = 50000; a partial last row or column is sampled too.
+            int samples = ((width + speed - 1) / speed) * ((height + speed - 1) / speed);
 
-            for (int x = 0; x < width; x += _speed) {
-                for (int y = 0; y < height; y += _speed) {
+            for (int x = 0; x < width; x += speed) {
+                for (int y = 0; y < height; y += speed) {
                     if (Color.alpha(mTestBitmap.getPixel(x, y)) == 0) {
-                        index++;
+                        transparentSamples++;
                     }
                 }
             }
 
             // Percentage: 12500 transparent samples out of 50000 give 25.
-            scrRatio = ((float) index / rate) * 100.0f;
+            scrRatio = ((float) transparentSamples / samples) * 100.0f;
         }
 
 
