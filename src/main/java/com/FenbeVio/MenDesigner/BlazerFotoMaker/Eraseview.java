@@ -182,8 +182,7 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         if (AppConstant.mGyngalframe == null) {
             mFrameBitmap = BitmapFactory.decodeResource(mViewContext.getResources(), R.drawable.g10);
             AppConstant.mGyngalframe = mFrameBitmap;
-        } else
-            AppConstant.mGyngalframe = AppConstant.mGyngalframe;
+        }
         setZOrderOnTop(true);
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
@@ -221,8 +220,6 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
 
         mFramePaint = new Paint();
 
-        mOverlayColor = mScratchColor;
-
         mCursorPaint = new Paint();
         mCursorPaint.setColor(Color.BLUE);
         mCursorPaint.setStyle(Paint.Style.STROKE);
@@ -251,8 +248,6 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
         mBitmapPaint.setDither(true);
 
         handler = new Handler();
-        mCanvas = new Canvas();
-        mCurrentPath = new Path();
 
     }
 
@@ -293,17 +288,11 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.getWidth();
-        canvas.getHeight();
-
         if (mClearCanvas) {
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else {
             if (mScratchBitmap != null && AppConstant.mGyngalViewstop) {
                 if (mScratchMatrix == null) {
-                    float xscale = (float) canvas.getWidth() / mScratchBitmap.getWidth();
-                    float yscale = (float) canvas.getHeight() / mScratchBitmap.getHeight();
-
                     mScratchMatrix = new Matrix();
                     mScratchMatrix.postScale(1, 1);
                 }
@@ -323,11 +312,11 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
                 for (int i = 0; i < mPaths.size(); i++) {
                     // Each stroke keeps the width recorded when it started, so changing the reveal
                     // size leaves older strokes unchanged.
-                    mErasePaint.setStrokeWidth((Integer) mStrokeWidths.get(i));
+                    mErasePaint.setStrokeWidth(mStrokeWidths.get(i));
                     canvas.drawPath(mPaths.get(i), mErasePaint);
 
                 }
-                if ((AppConstant.mGyngalstop)) {
+                if (AppConstant.mGyngalstop) {
                     // Frame width is 90% of the scratch bitmap, placed at W/15. For example, 1026
                     // gives 924 px wide at x = 72 when W = 1080.
                     AppConstant.mGyngalframe = Bitmap.createScaledBitmap(AppConstant.mGyngalframe, mScratchBitmap.getWidth() -
@@ -405,7 +394,7 @@ public class Eraseview extends SurfaceView implements SurfaceHolder.Callback {
      * apart give 50 > 40, so true.
      */
     private boolean isScratch(float x1, float y1, float x2, float y2) {
-        float distance = (float) Math.sqrt(Math.pow((double) (x1 - x2), 2) + Math.pow((double) (y1 - y2), 2));
+        float distance = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
         if (distance > mRevealSize * 2) {
             return true;
         }
